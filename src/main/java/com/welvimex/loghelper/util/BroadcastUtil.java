@@ -1,0 +1,84 @@
+package com.welvimex.loghelper.util;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.welvimex.loghelper.bean.LogConfigInfo;
+import com.welvimex.loghelper.database.DBUtil;
+
+public class BroadcastUtil {
+
+    private final static String TAG = "BroadcastUtil";
+
+    private static Context mContext;
+
+    public static BroadcastUtil broadcastUtil = null;
+
+    private LogReceiver logReceiver;
+
+    public static BroadcastUtil getInstance(Context context) {
+        mContext = context;
+        if (broadcastUtil == null) {
+            broadcastUtil = new BroadcastUtil();
+        }
+        return broadcastUtil;
+    }
+    private class LogReceiver extends BroadcastReceiver{
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+
+            if ("LOG_CONFIG_ACTION".equals(intent.getAction())){
+
+                Bundle bundle = intent.getBundleExtra("logConfigBundle");
+                LogConfigInfo logConfigInfo = (LogConfigInfo) bundle.getSerializable("logConfigInfo");
+                Log.d(TAG, "currentPack" + mContext.getPackageName());
+                if (mContext.getPackageName().equals(LogUtil.MASTER_PACKAGE)){
+                    Log.d(TAG, "onReceive: ---------");
+                    LogConfigInfo existItem = DBUtil.dbUtil.getConfigInfoByPkgName(logConfigInfo.getPkgName());
+                    if (existItem == null){
+                        DBUtil.dbUtil.insertInfo(logConfigInfo.getPkgName(),
+                                logConfigInfo.getLogLevel(), logConfigInfo.getFileNum(),
+                                logConfigInfo.getFileSize());
+                    }else {
+                        logConfigInfo.setmId(existItem.getmId());
+                        DBUtil.dbUtil.updateInfo(logConfigInfo);
+                    }
+                }
+            }
+
+        }
+    }
+
+    public void sendBroadcast(String pkgName, int logLevel, int fileNum, int fileSize){
+
+        Log.d(TAG, "sendBroadcast: ---------");
+
+        Intent intent = new Intent("LOG_CONFIG_ACTION");
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("logConfigInfo", new LogConfigInfo(pkgName, logLevel, fileNum, fileSize));
+        intent.putExtra("logConfigBundle", bundle);
+        mContext.sendBroadcast(intent);
+    }
+
+    public void register(){
+        Log.d(TAG, "register: ----------");
+        logReceiver = new LogReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("LOG_CONFIG_ACTION");
+        mContext.registerReceiver(logReceiver, intentFilter);
+
+    }
+
+    public void unregister() {
+        Log.d(TAG, "unregister: --------logReceiver = " + logReceiver);
+        if (logReceiver != null){
+            mContext.unregisterReceiver(logReceiver);
+        }
+    }
+}
