@@ -51,6 +51,7 @@ public class LogCatcher {
         // logBiggestFileSize is in KB.
         long limit = logUtil.logBiggestFileSize * 1024L;
         File file = LogUtil.getLastLogcatFile(logUtil.logDir);
+        long size = 0;
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
             String line;
             while ((line = reader.readLine()) != null) {
@@ -58,15 +59,18 @@ public class LogCatcher {
                     if (proc != process) {
                         return;
                     }
-                    if (out == null || file.length() >= limit) {
+                    if (out == null || size >= limit) {
                         closeFile();
                         if (file == null || file.length() >= limit) {
                             file = new File(logUtil.getLogName());
                         }
                         out = new FileOutputStream(file, true);
+                        size = file.length();
                         logUtil.deleteForwardLogcatFile();
                     }
-                    out.write((line + "\n").getBytes());
+                    byte[] bytes = (line + "\n").getBytes();
+                    out.write(bytes);
+                    size += bytes.length;
                 }
             }
         } catch (IOException e) {
