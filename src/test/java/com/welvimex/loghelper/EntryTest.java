@@ -72,6 +72,9 @@ public class EntryTest {
         assertRow(rows.get(0), LogUtil.MASTER_PACKAGE, 3, 4, 5);
 
         broadcastFromAnotherApp(4, 6, 7);
+        assertNull(Entry.queryOneByPkgName("com.example.app"));
+        shadowOf(app).grantPermissions(BroadcastUtil.LOG_CONFIG_PERMISSION);
+        broadcastFromAnotherApp(4, 6, 7);
         assertRow(Entry.queryOneByPkgName("com.example.app"), "com.example.app", 4, 6, 7);
         broadcastFromAnotherApp(5, 8, 9);
         rows = Entry.queryAll();

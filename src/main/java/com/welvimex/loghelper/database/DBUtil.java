@@ -94,15 +94,18 @@ public class DBUtil {
         Cursor cursor = mDb.query(mHelper.TABLE_NAME,
                 new String[]{COL_ID, COL_PKG_NAME, COL_LOG_LEVEL, COL_FILE_NUM, COL_FILE_SIZE},
                 COL_PKG_NAME + "=?", new String[]{pkgName},null, null, null, null);
-        // A missing package gives null rather than an empty object. The cursor is not closed on
-        // this path or on the success path.
-        if (cursor == null || cursor.getCount() == 0)
+        // A missing package gives null rather than an empty object.
+        if (cursor == null || cursor.getCount() == 0) {
+            if (cursor != null)
+                cursor.close();
             return null;
+        }
 
         // When a package has several rows, only the first one returned is used; the query sets no
         // order.
         cursor.moveToFirst();
         logConfigInfo = new LogConfigInfo(cursor.getInt(INDEX_ID), cursor.getString(INDEX_PKG_NAME), cursor.getInt(INDEX_LOG_LEVEL), cursor.getInt(INDEX_FILE_NUM), cursor.getInt(INDEX_FILE_SIZE));
+        cursor.close();
 
         return logConfigInfo;
     }
@@ -134,6 +137,7 @@ public class DBUtil {
             int fileSize = cursor.getInt(cursor.getColumnIndex(COL_FILE_SIZE));
             logConfigInfos.add(new LogConfigInfo(logid, pkgName, logLevel, fileNum, fileSize));
         }
+        cursor.close();
 
         return logConfigInfos;
     }

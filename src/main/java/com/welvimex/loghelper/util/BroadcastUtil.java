@@ -14,6 +14,12 @@ public class BroadcastUtil {
 
     private final static String TAG = "BroadcastUtil";
 
+    /**
+     * Only apps that hold this permission (signature level, declared in the manifest) can send
+     * their config to the master app.
+     */
+    public final static String LOG_CONFIG_PERMISSION = "com.welvimex.loghelper.permission.LOG_CONFIG";
+
     private static Context mContext;
 
     public static BroadcastUtil broadcastUtil = null;
@@ -35,9 +41,9 @@ public class BroadcastUtil {
             if ("LOG_CONFIG_ACTION".equals(intent.getAction())){
 
                 Bundle bundle = intent.getBundleExtra("logConfigBundle");
-                LogConfigInfo logConfigInfo = (LogConfigInfo) bundle.getSerializable("logConfigInfo");
+                LogConfigInfo logConfigInfo = bundle == null ? null : (LogConfigInfo) bundle.getSerializable("logConfigInfo");
                 Log.d(TAG, "currentPack" + mContext.getPackageName());
-                if (mContext.getPackageName().equals(LogUtil.MASTER_PACKAGE)){
+                if (logConfigInfo != null && mContext.getPackageName().equals(LogUtil.MASTER_PACKAGE)){
                     Log.d(TAG, "onReceive: ---------");
                     LogConfigInfo existItem = DBUtil.dbUtil.getConfigInfoByPkgName(logConfigInfo.getPkgName());
                     if (existItem == null){
@@ -71,7 +77,7 @@ public class BroadcastUtil {
         logReceiver = new LogReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("LOG_CONFIG_ACTION");
-        mContext.registerReceiver(logReceiver, intentFilter);
+        mContext.registerReceiver(logReceiver, intentFilter, LOG_CONFIG_PERMISSION, null);
 
     }
 
