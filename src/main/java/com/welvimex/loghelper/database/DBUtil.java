@@ -95,9 +95,10 @@ public class DBUtil {
                 new String[]{COL_ID, COL_PKG_NAME, COL_LOG_LEVEL, COL_FILE_NUM, COL_FILE_SIZE},
                 COL_PKG_NAME + "=?", new String[]{pkgName},null, null, null, null);
         // A missing package gives null rather than an empty object.
-        if (cursor == null || cursor.getCount() == 0) {
-            if (cursor != null)
-                cursor.close();
+        if (cursor == null)
+            return null;
+        if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
 
