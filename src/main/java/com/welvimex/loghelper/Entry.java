@@ -57,9 +57,9 @@ public class Entry {
         // Only this package keeps the config table and listens for broadcasts; any other app just
         // broadcasts its settings. The table is written with the raw arguments, zeros included,
         // not with the defaults.
-        if (packageName.equals("com.welvimex.logcatcher")) {
+        if (packageName.equals(LogUtil.MASTER_PACKAGE)) {
             dbUtil.open(context);
-            LogConfigInfo configInfo = dbUtil.getConfigInfoByPkgName("com.welvimex.logcatcher");
+            LogConfigInfo configInfo = dbUtil.getConfigInfoByPkgName(LogUtil.MASTER_PACKAGE);
             if (configInfo == null) {
                 dbUtil.insertInfo(packageName, level, num, size);
             } else {

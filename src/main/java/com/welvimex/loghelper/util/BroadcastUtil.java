@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.welvimex.loghelper.Entry;
 import com.welvimex.loghelper.bean.LogConfigInfo;
 import com.welvimex.loghelper.database.DBUtil;
 
@@ -38,7 +39,7 @@ public class BroadcastUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if ("LOG_CONFIG_ACTION".equals(intent.getAction())){
+            if (Entry.LOG_CONFIG_ACTION.equals(intent.getAction())){
 
                 Bundle bundle = intent.getBundleExtra("logConfigBundle");
                 LogConfigInfo logConfigInfo = bundle == null ? null : (LogConfigInfo) bundle.getSerializable("logConfigInfo");
@@ -64,7 +65,7 @@ public class BroadcastUtil {
 
         Log.d(TAG, "sendBroadcast: ---------");
 
-        Intent intent = new Intent("LOG_CONFIG_ACTION");
+        Intent intent = new Intent(Entry.LOG_CONFIG_ACTION);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("logConfigInfo", new LogConfigInfo(pkgName, logLevel, fileNum, fileSize));
@@ -76,7 +77,7 @@ public class BroadcastUtil {
         Log.d(TAG, "register: ----------");
         logReceiver = new LogReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("LOG_CONFIG_ACTION");
+        intentFilter.addAction(Entry.LOG_CONFIG_ACTION);
         mContext.registerReceiver(logReceiver, intentFilter, LOG_CONFIG_PERMISSION, null);
 
     }
