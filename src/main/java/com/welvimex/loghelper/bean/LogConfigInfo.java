@@ -15,10 +15,9 @@ public class LogConfigInfo implements Serializable {
 
     @Override
     public String toString() {
-        String st = "id = " + mId + ", packageName = " + pkgName
+        return "id = " + mId + ", packageName = " + pkgName
                 + ", logLevel = " + logLevel + ", fileNum = " + fileNum
                 + ", fileSize = " + fileSize;
-        return st;
     }
 
     /**

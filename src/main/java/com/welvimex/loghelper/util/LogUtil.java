@@ -182,7 +182,6 @@ public class LogUtil {
                     }
                 }
                 forwardFile.delete();
-                file = new File(logDir);
             }
 
 
