@@ -56,19 +56,19 @@ public class DBUtil {
         }
     }
 
-    public long insertInfo(String mPackageName, int logLevel, int fileNum, int fileSize) {
+    public long insertInfo(String pkgName, int logLevel, int fileNum, int fileSize) {
         // insertInfo and updateInfo do not check for null. They throw if open has not been called,
         // while the two reads return null instead.
         mDb = mHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(COL_PKG_NAME, mPackageName);
+        values.put(COL_PKG_NAME, pkgName);
         values.put(COL_LOG_LEVEL, logLevel);
         values.put(COL_FILE_NUM, fileNum);
         values.put(COL_FILE_SIZE, fileSize);
 
         // Returns the new row id, or -1 if the insert fails. Package names are not unique in the
         // schema, so nothing here stops duplicate rows.
-        return mDb.insert(mHelper.TABLE_NAME, null, values);
+        return mDb.insert(DBOpenHelper.TABLE_NAME, null, values);
     }
 
     public int updateInfo(LogConfigInfo logConfigInfo) {
@@ -81,7 +81,7 @@ public class DBUtil {
 
         // Matches by _id rather than by package name, so the object must come from a read that
         // filled in mId.
-        return mDb.update(mHelper.TABLE_NAME, values, COL_ID + "=?", new String[] {String.valueOf(logConfigInfo.getmId())});
+        return mDb.update(DBOpenHelper.TABLE_NAME, values, COL_ID + "=?", new String[] {String.valueOf(logConfigInfo.getmId())});
     }
 
     public LogConfigInfo getConfigInfoByPkgName(String pkgName) {
@@ -91,7 +91,7 @@ public class DBUtil {
         LogConfigInfo logConfigInfo;
         mDb = mHelper.getReadableDatabase();
 
-        Cursor cursor = mDb.query(mHelper.TABLE_NAME,
+        Cursor cursor = mDb.query(DBOpenHelper.TABLE_NAME,
                 new String[]{COL_ID, COL_PKG_NAME, COL_LOG_LEVEL, COL_FILE_NUM, COL_FILE_SIZE},
                 COL_PKG_NAME + "=?", new String[]{pkgName},null, null, null, null);
         // A missing package gives null rather than an empty object.
@@ -122,7 +122,7 @@ public class DBUtil {
         mDb = mHelper.getReadableDatabase();
         List<LogConfigInfo> logConfigInfos = new ArrayList<>();
 
-        Cursor cursor = mDb.query(mHelper.TABLE_NAME,
+        Cursor cursor = mDb.query(DBOpenHelper.TABLE_NAME,
                 new String[]{COL_ID, COL_PKG_NAME, COL_LOG_LEVEL, COL_FILE_NUM, COL_FILE_SIZE},
                 null, null, null, null, COL_ID + " asc");
 
